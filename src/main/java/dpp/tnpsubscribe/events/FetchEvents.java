@@ -1,0 +1,66 @@
+package dpp.tnpsubscribe.events;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.List;
+
+public class FetchEvents {
+    Context context;
+    public List<Event> events;
+    Network network;
+    public FetchEvents(Context ctx) {context = ctx; network = new Network(context);}
+
+    public void sync() {
+        new DownloadWebpageTask().execute();
+    }
+
+    private class DownloadWebpageTask extends AsyncTask<String, Void, String> {
+        @Override
+        protected String doInBackground(String... urls) {
+            String response = "[]";
+            try {
+                ConnectivityManager connMgr = (ConnectivityManager)
+                        context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
+                if (networkInfo != null && networkInfo.isConnected()) {
+                    new HashMap<>();
+                    response = network.getRequest("http://10.5.18.67:10000/getevent/1");
+                } else {
+                    response = "[]";
+                }
+            } catch (IOException e) {
+                //Maybe no network
+            }
+            return response;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            String response = result;
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            gsonBuilder.registerTypeAdapter(Event.class, new EventDeserailizer(context));
+            gsonBuilder.registerTypeAdapter(Event.class, new EventCreator());
+            gsonBuilder.serializeNulls();
+            Gson gson = gsonBuilder.create();
+            Type listType = new TypeToken<List<Event>>() {}.getType();
+            try {
+                events = gson.fromJson(response, listType);
+                test.eventTable.insertEvent(events);
+                List<Event> newEvents = test.eventTable.getAllEvents();
+                newEvents.hashCode();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}
