@@ -158,7 +158,7 @@ public class Attendance extends ActionBarActivity implements AdapterView.OnItemS
             URL url = new URL("http://attendance.example/attendance/");
 
             HashMap<String,String> hm=new HashMap<String, String>();hm.put("company","Capital One");hm.put("rollno","00xx00000");hm.put("code","dkjfnkjn");
-            url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(5000 );
             conn.setConnectTimeout(5000 );
             conn.setRequestMethod("POST" );

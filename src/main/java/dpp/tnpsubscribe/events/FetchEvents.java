@@ -9,6 +9,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
+import dpp.tnpsubscribe.R;
+
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -34,7 +36,7 @@ public class FetchEvents {
                 NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
                 if (networkInfo != null && networkInfo.isConnected()) {
                     new HashMap<>();
-                    response = network.getRequest("http://10.5.18.67:10000/getevent/1");
+                    response = network.getRequest(context.getString(R.string.GetEventsURL));
                 } else {
                     response = "[]";
                 }
