@@ -28,7 +28,7 @@ import java.util.Map;
  * and 0 otherwise; after each sync a "RESPONSECODE" change tells the listeners of responseCode.
  */
 public class FetchData {
-    public static int CurrentState = 0;
+    public static volatile int CurrentState = 0;
     public int responseCode;
     private final Context context;
     private final PropertyChangeSupport changes = new PropertyChangeSupport(this);
