@@ -58,8 +58,9 @@ public class NoticeTable {
      */
     public Cursor GetNoticeCursor(int dock, String query, String typequery) {
         String where = "(company LIKE ? OR category LIKE ? OR body LIKE ?)";
-        if (typeCondition(dock) != null)
-            where += " AND " + typeCondition(dock);
+        String dockCondition = typeCondition(dock);
+        if (dockCondition != null)
+            where += " AND " + dockCondition;
         if (typequery.trim().length() > 0)
             where += " AND " + typequery;
         String like = "%" + query + "%";
