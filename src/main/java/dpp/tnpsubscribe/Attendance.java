@@ -269,7 +269,7 @@ public class Attendance extends ActionBarActivity implements AdapterView.OnItemS
             st=FetchData.streamToString(is);
 
         }
-        catch (Exception e){}
+        catch (Exception e){st="Network error: "+e.getMessage();}
         return st;
     }
 

@@ -52,7 +52,7 @@ public class DetailedNoticeShow extends ActionBarActivity{
 
         Com.setText(company);
         String data = "<html><body>"+st+"</body></html>";
-        Body.loadData(data, "text/html","UTF-8");
+        Body.loadDataWithBaseURL(null, data, "text/html","UTF-8", null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(true);

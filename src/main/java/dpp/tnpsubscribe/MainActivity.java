@@ -47,8 +47,8 @@ public class MainActivity extends ActionBarActivity {
     private SlidingMenu slidingMenu;
     /**
      * Holds the argument last passed to GetNoticeCursor for the list: 0, 3 or 4, set by navigate
-     * for menu rows 0, 1 and 2. The search watcher and closeSearchBar read it to filter or restore
-     * the list.
+     * for menu rows 0, 1 and 2. The search watcher, closeSearchBar and the notice table listener
+     * read it to filter or restore the list.
      */
     private int CURRENT_DOCK = 0;
     private SharedPreferences prefs;
@@ -133,7 +133,7 @@ public class MainActivity extends ActionBarActivity {
         {
             try
             {
-                Toast.makeText(getApplicationContext(),"Response code ="+fetchData.responseCode,Toast.LENGTH_LONG);
+                Toast.makeText(getApplicationContext(),"Response code ="+fetchData.responseCode,Toast.LENGTH_LONG).show();
                 new AlertDialog.Builder(MainActivity.this)
                         .setTitle("Network Error")
                         .setMessage("Unable to connect. Please make sure you're only using KGP Wifi and not connected to VPN."+"If the problem persists please report using feedback")
@@ -221,10 +221,6 @@ public class MainActivity extends ActionBarActivity {
             dockList.add(item);
         ArrayAdapter sideadapter=new ArrayAdapter(this,R.layout.drawer_item,dockList );
         sideMenuItems.setAdapter(sideadapter);
-        Intent intent = getIntent();
-        // Handles the launch intent with the same rule as later intents: a "body" extra switches
-        // to the detail layout.
-        onNewIntent(intent);
         //Setting alarm to call sync periodically
         Intent myIntent = new Intent(getApplicationContext(),SyncService.class);
         // Request code 0 with no flags yields an equal PendingIntent on every onCreate, so
@@ -241,9 +237,9 @@ public class MainActivity extends ActionBarActivity {
             public void propertyChange(PropertyChangeEvent event) {
                 String property = event.getPropertyName();
                 if (NoticeTable.PROPERTY_NOTICE_ADDED.equals(property)) {
-                    // Reloads the unfiltered list whatever dock or search is active. changeCursor
-                    // closes the previous cursor.
-                    adapter.changeCursor(noticeTable.GetNoticeCursor(0));
+                    // Reloads the current dock's list; an open search's results give way to it.
+                    // changeCursor closes the previous cursor.
+                    adapter.changeCursor(noticeTable.GetNoticeCursor(CURRENT_DOCK));
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -318,6 +314,10 @@ public class MainActivity extends ActionBarActivity {
         }
         else
         { progressBar.setVisibility(View.INVISIBLE); }
+        Intent intent = getIntent();
+        // Handles the launch intent with the same rule as later intents: a "body" extra switches
+        // to the detail layout, so it comes after the list layout's views are looked up.
+        onNewIntent(intent);
 
     }
 

@@ -32,8 +32,9 @@ public class EventsTest {
 
     @Test
     public void startingEventsStoresTheServedEvents() throws Exception {
-        server.write("events.tsv", "Workshop\tResume writing\tWrite a resume\t2026-12-01 09:00:00\t0\tINTERNSHIP"
-                + "\tcell\t2026-12-20 14:00:00\t2026-12-20 16:00:00\tMain Hall\tresume.pdf\tCS");
+        String workshop = "Workshop\tResume writing\tWrite a resume\t2026-12-01 09:00:00\t0\tINTERNSHIP"
+                + "\tcell\t2026-12-20 14:00:00\t2026-12-20 16:00:00\tMain Hall\tresume.pdf\tCS";
+        server.write("events.tsv", workshop);
         Robolectric.setupActivity(test.class);
         shadowOf(getMainLooper()).idle();
 
@@ -47,6 +48,13 @@ public class EventsTest {
         SimpleDateFormat format = new SimpleDateFormat(context.getString(R.string.date_format));
         assertEquals(format.parse("2026-12-20 14:00:00"), event.start);
         assertEquals(format.parse("2026-12-20 16:00:00"), event.end);
+
+        // The next sync serves the stored event again, first, with a new one after it.
+        server.write("events.tsv", workshop, "Talk\tAlumni talk\tMeet alumni\t2026-12-02 09:00:00\t1\tPLACEMENT"
+                + "\tcell\t2026-12-22 10:00:00\t2026-12-22 11:00:00\tRoom 2\t\tCS");
+        Robolectric.setupActivity(test.class);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(2, test.eventTable.getAllEvents().size());
     }
 
     @Test

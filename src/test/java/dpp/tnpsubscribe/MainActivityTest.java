@@ -65,6 +65,10 @@ public class MainActivityTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(AlarmManager.class));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(SyncService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+
+        Intent withBody = new Intent(activity, MainActivity.class).putExtra("body", "Pre-placement talk");
+        MainActivity detail = Robolectric.buildActivity(MainActivity.class, withBody).setup().get();
+        assertTrue(detail.findViewById(R.id.DetailedNoticeBody) != null);
     }
 
     @Test
@@ -174,7 +178,7 @@ public class MainActivityTest {
 
     @Test
     public void tappedNoticeOpensDetailAndBackReturnsToList() throws Exception {
-        server.write("notices.tsv", PLACEMENT);
+        server.write("notices.tsv", "12-12-2026 16:00\t1\tPlacement\tCapital One\tPre-placement talk #2: 100% attendance");
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         clickRow((ListView) activity.findViewById(R.id.list), 0);
         Intent detail = shadowOf(activity).getNextStartedActivity();
@@ -182,7 +186,7 @@ public class MainActivityTest {
 
         DetailedNoticeShow show = Robolectric.buildActivity(DetailedNoticeShow.class, detail).setup().get();
         assertEquals("Capital One", ((TextView) show.findViewById(R.id.DetailedNoticeTitle)).getText().toString());
-        assertTrue(shadowOf((WebView) show.findViewById(R.id.DetailedNoticeBody)).getLastLoadData().data.contains("Pre-placement talk"));
+        assertTrue(shadowOf((WebView) show.findViewById(R.id.DetailedNoticeBody)).getLastLoadDataWithBaseURL().data.contains("Pre-placement talk #2: 100% attendance"));
         shadowOf(show).clickMenuItem(android.R.id.home);
         assertEquals(MainActivity.class.getName(), shadowOf(show).getNextStartedActivity().getComponent().getClassName());
         assertTrue(show.isFinishing());

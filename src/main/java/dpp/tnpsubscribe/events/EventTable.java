@@ -78,7 +78,10 @@ public class EventTable {
     }
 
     public boolean insertEvent(List<Event> events){
+        boolean stored = true;
         for(Event event: events) {
+            // An event whose dates could not be read comes as null and is skipped.
+            if(event == null) continue;
             ContentValues values = new ContentValues();
             SimpleDateFormat dateFormat = new SimpleDateFormat(context.getString(R.string.date_format));
             values.put(EventColumns._ID, event.eid);
@@ -99,11 +102,12 @@ public class EventTable {
                     EventColumns.TABLE_NAME,
                     null,
                     values);
+            // One already held (same id or bodyhash) fails alone; the rest are still stored.
             if(r == -1) {
-                return false;
+                stored = false;
             }
         }
-        return true;
+        return stored;
     }
 
     public List<Event> getAllEvents() {
@@ -118,6 +122,7 @@ public class EventTable {
                 e.printStackTrace();
             }
         }
+        c.close();
         return retList;
     }
 
