@@ -1,5 +1,6 @@
 package dpp.tnpsubscribe.events;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentValues;
@@ -65,7 +66,7 @@ public class Event {
                 .setSmallIcon(R.drawable.placement)
                 .setContentTitle(newEvent.get("category").toString())
                 .setContentText(newEvent.get("body").toString())
-                .setDefaults(-1).setContentIntent(pendingIntent)
+                .setDefaults(Notification.DEFAULT_ALL).setContentIntent(pendingIntent)
                 .setAutoCancel(true);
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         mNotifyMgr.notify(NotificationNumber++, mBuilder.build());
