@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 /**
- * Starts the events job: reads the field names, opens the events table and syncs the events.
+ * Events screen: reads the field names, opens the events table and syncs the events.
  */
 public class test extends Activity {
     public static EventTable eventTable;
