@@ -34,13 +34,11 @@ public class CustomAdapter extends SimpleCursorAdapter
         TextView Category=(TextView)customeView.findViewById(R.id.ListItemNoticeCategory);
         Cursor c=getCursor();
         c.moveToPosition(position);
-        c.getString(c.getColumnIndex("body"));
         Body.setText(c.getString(c.getColumnIndex("body")));
         //Conversion
         SimpleDateFormat givenFormat=new SimpleDateFormat("yyyy-MM-dd' 'HH:mm");
             String st1=null;
         try {
-            c.getString(c.getColumnIndex("noticetime"));
             Date date = givenFormat.parse(c.getString(c.getColumnIndex("noticetime")));
             SimpleDateFormat myformat = new SimpleDateFormat("MMM,dd' 'HH:mm");
             st1 = myformat.format(date);

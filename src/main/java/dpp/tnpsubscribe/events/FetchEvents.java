@@ -13,7 +13,6 @@ import dpp.tnpsubscribe.R;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
-import java.util.HashMap;
 import java.util.List;
 
 public class FetchEvents {
@@ -35,7 +34,6 @@ public class FetchEvents {
                         context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
                 if (networkInfo != null && networkInfo.isConnected()) {
-                    new HashMap<>();
                     response = network.getRequest(context.getString(R.string.GetEventsURL));
                 } else {
                     response = "[]";
@@ -59,7 +57,6 @@ public class FetchEvents {
                 events = gson.fromJson(response, listType);
                 test.eventTable.insertEvent(events);
                 List<Event> newEvents = test.eventTable.getAllEvents();
-                newEvents.hashCode();
             } catch (Exception e) {
                 e.printStackTrace();
             }
