@@ -42,7 +42,6 @@ public class DetailedNoticeShow extends ActionBarActivity{
         body = intent.getStringExtra("body");
         body = body.replaceAll("\n","<br/>");
         Com=(TextView)findViewById(R.id.DetailedNoticeTitle);
-        String st=new String(body);
         Body=(WebView)findViewById(R.id.DetailedNoticeBody);
 
         Body.getSettings().setBuiltInZoomControls(true);
@@ -51,7 +50,7 @@ public class DetailedNoticeShow extends ActionBarActivity{
 
 
         Com.setText(company);
-        String data = "<html><body>"+st+"</body></html>";
+        String data = "<html><body>"+body+"</body></html>";
         Body.loadDataWithBaseURL(null, data, "text/html","UTF-8", null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -46,7 +46,6 @@ public class FetchEvents {
 
         @Override
         protected void onPostExecute(String result) {
-            String response = result;
             GsonBuilder gsonBuilder = new GsonBuilder();
             gsonBuilder.registerTypeAdapter(Event.class, new EventDeserailizer(context));
             gsonBuilder.registerTypeAdapter(Event.class, new EventCreator());
@@ -54,7 +53,7 @@ public class FetchEvents {
             Gson gson = gsonBuilder.create();
             Type listType = new TypeToken<List<Event>>() {}.getType();
             try {
-                events = gson.fromJson(response, listType);
+                events = gson.fromJson(result, listType);
                 test.eventTable.insertEvent(events);
                 List<Event> newEvents = test.eventTable.getAllEvents();
             } catch (Exception e) {
